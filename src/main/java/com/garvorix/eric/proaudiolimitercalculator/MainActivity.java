@@ -115,7 +115,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void      onDestroy() {
-        mInterstitialAd.show();
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+        }
 
         super.onDestroy();
     }
