@@ -21,7 +21,7 @@ import com.google.android.gms.ads.MobileAds;
 /**
  * Two calculators share this screen. One gives a limiter threshold from speaker rating and amp
  * gain. The other gives amp gain from rated output and input level. Every field is parsed with
- * Double.valueOf, so an empty or non-numeric field throws NumberFormatException.
+ * Double.valueOf, after hasNumbers has checked that it can be.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -70,6 +70,17 @@ public class MainActivity extends AppCompatActivity {
                 .build();
 
         mInterstitialAd.loadAd(adRequest);
+    }
+
+    private boolean hasNumbers(EditText... fields) {
+        try {
+            for (EditText field : fields) {
+                Double.valueOf(field.getText().toString());
+            }
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void SleepWithoutInterrupt(long millis)
@@ -138,6 +149,10 @@ public class MainActivity extends AppCompatActivity {
         EditText editpowerText = (EditText) findViewById(R.id.editpowerText);
         EditText editImpedanceText = (EditText) findViewById(R.id.editImpedanceText);
         EditText editAmpGainText =  (EditText) findViewById(R.id.editAmpGainText);
+        if (!hasNumbers(editpowerText, editImpedanceText, editAmpGainText)) {
+            Toast.makeText(getApplicationContext(), "Please enter numbers", Toast.LENGTH_LONG).show();
+            return;
+        }
         double speakerPower =Double.valueOf(editpowerText.getText().toString());
         double speakerImpedance =Double.valueOf(editImpedanceText.getText().toString());
         double ampGain =Double.valueOf(editAmpGainText.getText().toString());
@@ -179,8 +194,10 @@ public class MainActivity extends AppCompatActivity {
         //B test methodology
         EditText limiterThresText = (EditText) findViewById(R.id.editLimitThresText);
         // Runs the first result backwards from the threshold the user typed: 5.2 + 26 = 31.2 dBu
-        // at the amp output. The threshold field must hold a number even when only the first
-        // result is wanted.
+        // at the amp output. An empty threshold field leaves only the first result.
+        if (!hasNumbers(limiterThresText)) {
+            return;
+        }
         dBuOut2=Double.valueOf(limiterThresText.getText().toString())+Double.valueOf(editAmpGainText.getText().toString());
         TextView dbuOut2Text = (TextView)findViewById(R.id.AmpOutdBuTextshow1);
         dbuOut2Text.setText(String.format("%.1f",dBuOut2));
@@ -222,6 +239,10 @@ public class MainActivity extends AppCompatActivity {
         EditText editLoadImpedanceAmp = (EditText) findViewById(R.id.editLoadImpedanceAmp);
         EditText editAmpVoltageTextAmp =  (EditText) findViewById(R.id.editAmpGainTextAmp);
         EditText editAmpVoltageTextAmp2 =  (EditText) findViewById(R.id.editAmpGainTimesAmp);
+        if (!hasNumbers(editpowerTextAmp, editLoadImpedanceAmp, editAmpVoltageTextAmp)) {
+            Toast.makeText(getApplicationContext(), "Please enter numbers", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         double speakerPower =Double.valueOf(editpowerTextAmp.getText().toString());
         double speakerImpedance =Double.valueOf(editLoadImpedanceAmp.getText().toString());
@@ -251,6 +272,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         //calculate gain in db if only know number of gain times
+        if (!hasNumbers(editAmpVoltageTextAmp2)) {
+            return;
+        }
         double ampGainTimes = Double.valueOf(editAmpVoltageTextAmp2.getText().toString());
         // A ratio of 20 gives 20*log10(20) = 26.0 dB. Zero gives -Infinity; a negative ratio gives
         // NaN.

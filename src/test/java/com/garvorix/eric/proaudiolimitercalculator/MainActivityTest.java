@@ -86,6 +86,10 @@ public class MainActivityTest {
         assertEquals("5.2", shown(R.id.LimitThresshow));
         assertEquals("Suggested Limiter Setting <= 5.2", ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        type(R.id.editAmpGainText, "");
+        press("Calculate limiter");
+        assertEquals("Please enter numbers", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -103,6 +107,10 @@ public class MainActivityTest {
         assertEquals("119.0", shown(R.id.Powershow));
         assertEquals("WARNING! Output power exceeds speaker power. Your speaker RMS power is 100.0W"
                 + " and amp power is 119.0W", ShadowToast.getTextOfLatestToast());
+
+        typeLimiter("");
+        press("Calculate limiter");
+        assertEquals("Suggested Limiter Setting <= 5.2", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -110,11 +118,12 @@ public class MainActivityTest {
         type(R.id.editpowerTextAmp, "100");
         type(R.id.editLoadImpedanceAmp, "8");
         type(R.id.editAmpGainTextAmp, "1.228");
-        type(R.id.editAmpGainTimesAmp, "20");
         press("Calculate amp gain");
         assertEquals("28.28", shown(R.id.AmpOutshowAmp));
         assertEquals("31.24", shown(R.id.AmpOutdBuTextshowAmp));
         assertEquals("27.2", shown(R.id.AmpGainTextShowAmp));
+        type(R.id.editAmpGainTimesAmp, "20");
+        press("Calculate amp gain");
         assertEquals("26.0", shown(R.id.AmpGainTextShowAmp2));
     }
 
