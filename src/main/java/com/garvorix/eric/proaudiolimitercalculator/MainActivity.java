@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
         EditText editpowerTextAmp = (EditText) findViewById(R.id.editpowerTextAmp);
         EditText editLoadImpedanceAmp = (EditText) findViewById(R.id.editLoadImpedanceAmp);
         EditText editAmpVoltageTextAmp =  (EditText) findViewById(R.id.editAmpGainTextAmp);
-        EditText editAmpVoltageTextAmp2 =  (EditText) findViewById(R.id.editAmpGainTimesAmp);
+        EditText editAmpGainTimesAmp =  (EditText) findViewById(R.id.editAmpGainTimesAmp);
         if (!hasNumbers(editpowerTextAmp, editLoadImpedanceAmp, editAmpVoltageTextAmp)) {
             Toast.makeText(getApplicationContext(), "Please enter numbers", Toast.LENGTH_LONG).show();
             return;
@@ -272,10 +272,10 @@ public class MainActivity extends AppCompatActivity {
 
 
         //calculate gain in db if only know number of gain times
-        if (!hasNumbers(editAmpVoltageTextAmp2)) {
+        if (!hasNumbers(editAmpGainTimesAmp)) {
             return;
         }
-        double ampGainTimes = Double.valueOf(editAmpVoltageTextAmp2.getText().toString());
+        double ampGainTimes = Double.valueOf(editAmpGainTimesAmp.getText().toString());
         // A ratio of 20 gives 20*log10(20) = 26.0 dB. Zero gives -Infinity; a negative ratio gives
         // NaN.
         double ampGain_db2 = 20*Math.log10(ampGainTimes);
