@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
         // Example: 100 W into 8 ohms gives sqrt(800) = 28.28 V and 20*log10(28.28/0.775) = 31.25
         // dBu. With 26 dB of gain, the threshold is 5.2 dBu. Zero power gives -Infinity and
         // negative input gives NaN.
-        double Vout, dBuOut,limitThres,dBuOut2,Vout2,Power2,dBLimit2;
+        double Vout, dBuOut,limitThres,dBuOut2,Vout2,Power2;
 
         //assume the limiter threshold is at full power output, so need to substract the following calculated
         //limiter value from the limiter front lut potentiometer to get the actual limiter threshold
