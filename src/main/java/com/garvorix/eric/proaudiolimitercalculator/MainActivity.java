@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
         double speakerImpedance =Double.valueOf(editImpedanceText.getText().toString());
         double ampGain =Double.valueOf(editAmpGainText.getText().toString());
 
-        // Example: 100 W into 8 ohms gives sqrt(800) = 28.28 V and 20*log10(28.28/0.775) = 31.25
+        // Example: 100 W into 8 ohms gives sqrt(800) = 28.28 V and 20*log10(28.28/0.775) = 31.24
         // dBu. With 26 dB of gain, the threshold is 5.2 dBu. Zero power gives -Infinity and
         // negative input gives NaN.
         double Vout, dBuOut,limitThres,dBuOut2,Vout2,Power2;
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
 
         //calculate amplifier gain factor -> gain = Vout/Vin;
         double ampVoltageIn =Double.valueOf(editAmpVoltageTextAmp.getText().toString());
-        // Example: 31.25 dBu out with 1.228 V in (about 4.0 dBu) gives about 27.2 dB of gain.
+        // Example: 31.24 dBu out with 1.228 V in (about 4.0 dBu) gives about 27.2 dB of gain.
         double ampGain_db = dBuOut- 20*Math.log10(ampVoltageIn/0.775);
         TextView ampGainText = (TextView)findViewById(R.id.AmpGainTextShowAmp);
         ampGainText.setText(String.format("%.1f",ampGain_db));
